@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Objects;
 import java.util.zip.DataFormatException;
 
 import org.junit.*;
@@ -44,7 +45,7 @@ public class AppTest {
     }
 
     static void await(String page) throws Exception {
-        for (int i = 0; i < 200 && String.valueOf(page).equals(String.valueOf(page())); i++) {
+        for (int i = 0; i < 200 && Objects.equals(page, page()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
