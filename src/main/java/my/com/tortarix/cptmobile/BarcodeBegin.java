@@ -35,7 +35,7 @@ public class BarcodeBegin extends AppCompatActivity {
 
         Log.d("AppLog","QR 3");
         // Results for other request codes go to the superclass. Here only a successful result with
-        // data is reported and finishes the activity; other result codes do nothing.
+        // data is reported; every result finishes the activity.
         if (requestCode == BARCODE_READER_REQUEST_CODE) {
             Log.d("AppLog", "QR 4");
             if (resultCode == CommonStatusCodes.SUCCESS) {
@@ -49,7 +49,7 @@ public class BarcodeBegin extends AppCompatActivity {
                     MainActivity.myWebView.loadUrl("javascript:" + "returnBar(" + JSONObject.quote(barcode.displayValue) + ");");
                     Log.d("AppLog", "QR 7");
                 } else finish();
-            }
+            } else finish();
         }
         else super.onActivityResult(requestCode, resultCode, data);
     }

@@ -38,6 +38,7 @@ public class ConnTestActivity extends AsyncTask<String, Void, String> {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
             // Only the first line of the body is read, so the whole JSON object must be on it.
             response = bufferedReader.readLine();
+            bufferedReader.close();
         }
         catch (Exception e) {
             // Any failure becomes a non-JSON string, which makes the JSONObject constructor throw

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,22 +61,22 @@ public class WebAppInterface extends AppCompatActivity {
         // DataFormatException to the caller.
         Inflater decompresser = new Inflater();
         decompresser.setInput(bap);
-        // The buffer is twice the input size, e.g. 1000 bytes give 2000, and inflate writes no
-        // more than that.
+        ByteArrayOutputStream inflated = new ByteArrayOutputStream();
         byte[] pdf = new byte[bap.length*2];
-        decompresser.inflate(pdf);
+        for (int n; (n = decompresser.inflate(pdf)) > 0; ) inflated.write(pdf, 0, n);
         decompresser.end();
+        pdf = inflated.toByteArray();
 
         Log.d("AppLog",String.valueOf(pdf.length));
 
         FileOutputStream fileOuputStream = null;
         try {
             // The fixed file name means each call overwrites the previous worksheet. Write errors
-            // are only printed, and the viewer still opens.
+            // are thrown to the caller, and the viewer does not open.
             fileOuputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/cotrack_worksheet.pdf");
             fileOuputStream.write(pdf);
         } catch (IOException exception) {
-            exception.printStackTrace();
+            throw exception;
         } finally {
             try {
                 if (fileOuputStream != null) {

@@ -86,9 +86,9 @@ public class AppTest {
     public void worksheetOpensInPdfViewer() throws Exception {
         start();
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        WebAppInterface.showDrawingGenerated("789c530d7071d335d4330100082d01c0"); // zlib of "%PDF-1.4"
+        WebAppInterface.showDrawingGenerated("78da530d7071d335d4333120130000957c0c40");
         File pdf = new File(Environment.getExternalStoragePublicDirectory("Download"), "cotrack_worksheet.pdf");
-        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF-1.4"));
+        assertEquals("%PDF-1.4" + "0".repeat(56), new String(Files.readAllBytes(pdf.toPath())));
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("content://my.com.tortarix.cptmobile.fileprovider/download/cotrack_worksheet.pdf", viewer.getDataString());
