@@ -75,8 +75,6 @@ public class WebAppInterface extends AppCompatActivity {
             // are thrown to the caller, and the viewer does not open.
             fileOuputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/cotrack_worksheet.pdf");
             fileOuputStream.write(pdf);
-        } catch (IOException exception) {
-            throw exception;
         } finally {
             try {
                 if (fileOuputStream != null) {
