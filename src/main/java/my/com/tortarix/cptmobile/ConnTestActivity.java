@@ -43,7 +43,7 @@ public class ConnTestActivity extends AsyncTask<String, Void, String> {
         catch (Exception e) {
             // Any failure becomes a non-JSON string, which makes the JSONObject constructor throw
             // and leads to the error page.
-            response = new String("Exception: " + e.getMessage());
+            response = "Exception: " + e.getMessage();
         }
 
         return response;
@@ -51,12 +51,11 @@ public class ConnTestActivity extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        String jsonStr = result;
         Log.d("AppLog", String.valueOf(result));
         // readLine returns null when the body is empty.
-        if (jsonStr != null) {
+        if (result != null) {
             try {
-                JSONObject jsonObj = new JSONObject(jsonStr);
+                JSONObject jsonObj = new JSONObject(result);
                 // getString throws JSONException when "returnResult" is missing, which also shows
                 // the error page.
                 String actionName = jsonObj.getString("returnResult");
