@@ -28,7 +28,7 @@ public class WebAppInterface extends AppCompatActivity {
 
     @JavascriptInterface
     public void tryAgain() {
-        new ConnTestActivity(WebAppInterface.this).execute();
+        new ConnTestActivity(this).execute();
     }
 
     @JavascriptInterface
