@@ -69,16 +69,16 @@ public class WebAppInterface extends AppCompatActivity {
 
         Log.d("AppLog",String.valueOf(pdf.length));
 
-        FileOutputStream fileOuputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // The fixed file name means each call overwrites the previous worksheet. Write errors
             // are thrown to the caller, and the viewer does not open.
-            fileOuputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/cotrack_worksheet.pdf");
-            fileOuputStream.write(pdf);
+            fileOutputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/cotrack_worksheet.pdf");
+            fileOutputStream.write(pdf);
         } finally {
             try {
-                if (fileOuputStream != null) {
-                    fileOuputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
                 }
             } catch (IOException exception) {
                 exception.printStackTrace();
