@@ -22,6 +22,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
 
     private Camera camera;
     private BarcodeDetector detector;
+    private Camera.Size size;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +33,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
         detector = new BarcodeDetector.Builder(this).build();
         camera = Camera.open();
         camera.setPreviewCallback(this);
+        size = camera.getParameters().getPreviewSize();
     }
 
     @Override
@@ -54,7 +56,6 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
         SparseArray<Barcode> barcodes = detector.detect(new Frame.Builder()
                 .setImageData(ByteBuffer.wrap(data), size.width, size.height, ImageFormat.NV21).build());
         if (barcodes.size() > 0 && !isFinishing()) {
